@@ -1,0 +1,9 @@
+package com.dx.musicbeatvideomaker.animation;
+
+/**
+ * Callback run when an animation ends.
+ */
+public interface AnimationStopListener
+{
+    void onStop();
+}
