@@ -51,7 +51,7 @@ public class CropActivity extends AppCompatActivity {
         cropImageView.setImageUriAsync(Uri.parse(getIntent().getStringExtra("path")));
         cropImageView.setGuidelines(CropImageView.Guidelines.ON);
         // Starts at the 9:16 ratio, the same one the ninesixteen button applies.
-        cropImageView.p(9, 16);
+        cropImageView.setAspectRatio(9, 16);
     }
 
     /**
@@ -115,15 +115,15 @@ public class CropActivity extends AppCompatActivity {
     }
 
     public void fliphorizontally(View view) {
-        cropImageView.f();
+        cropImageView.flipImageHorizontally();
     }
 
     public void flipvertically(View view) {
-        cropImageView.g();
+        cropImageView.flipImageVertically();
     }
 
     public void ninesixteen(View view) {
-        cropImageView.p(9, 16);
+        cropImageView.setAspectRatio(9, 16);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class CropActivity extends AppCompatActivity {
         if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == -1) {
-                result.g();
+                result.getUri();
             } else if (resultCode == 204) {
-                Log.e("CROPACTIVITY", "onActivityResult: ", result.c());
+                Log.e("CROPACTIVITY", "onActivityResult: ", result.getError());
             }
         }
     }
@@ -168,7 +168,7 @@ public class CropActivity extends AppCompatActivity {
     }
 
     public void oneone(View view) {
-        cropImageView.p(1, 1);
+        cropImageView.setAspectRatio(1, 1);
     }
 
     /**
@@ -319,6 +319,6 @@ public class CropActivity extends AppCompatActivity {
     }
 
     public void sixteennine(View view) {
-        cropImageView.p(16, 9);
+        cropImageView.setAspectRatio(16, 9);
     }
 }

@@ -38,8 +38,8 @@ import com.dx.musicbeatvideomaker.ads.AdManager;
 import com.dx.musicbeatvideomaker.util.AppDirectories;
 import com.dx.musicbeatvideomaker.util.AppUtils;
 
-import ratingprompt.dialog.core.OnRatingButtonClickListener;
-import ratingprompt.dialog.core.RatingPrompt;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.io.File;
 
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
         if (AdManager.isNetworkAvailable()) {
             loadAd(true, false);
         }
-        RatingPrompt ratingPrompt = RatingPrompt.with(this);
+        AppRate ratingPrompt = AppRate.with(this);
         // With zero install days, the prompt may appear from the third launch, and "later" reminds
         // again after an interval of 2.
         ratingPrompt.setInstallDays(0);
@@ -389,8 +389,8 @@ public class MainActivity extends AppCompatActivity {
         ratingPrompt.setRemindInterval(2);
         ratingPrompt.setShowLaterButton(true);
         ratingPrompt.setDebug(false);
-        ratingPrompt.setOnClickButtonListener(new OnRatingButtonClickListener() {
-            public void hndl(int i) {
+        ratingPrompt.setOnClickButtonListener(new OnClickButtonListener() {
+            public void onClickButton(int i) {
                 String name = MainActivity.class.getName();
                 StringBuilder sb = new StringBuilder();
                 sb.append(Integer.toString(i));
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         ratingPrompt.monitor();
-        RatingPrompt.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     public void selectimage(View view) {

@@ -31,8 +31,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-
-import c.l.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
@@ -66,7 +66,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
-import f.a.a.h;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +104,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
     String audioPath = "";
     Timer timer = new Timer();
     LinearLayout bottomTools;
-    c.l.a.d_2 currentOptionsFragment;
+    Fragment currentOptionsFragment;
     UnifiedNativeAd nativeAd;
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
@@ -210,7 +211,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         croppedImage.setImageBitmap(CropActivity.croppedResult);
         // The visualizer is set up only when this check passes; otherwise the preview has no
         // spectrum lines.
-        if (h.d(context).e()) {
+        if (FFmpeg.getInstance(context).isSupported()) {
             Log.i(this.logTag, "onRendered: ");
             updateVisualizer();
         } else {
@@ -219,6 +220,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         // The first pulse comes after 1 s and then one every 500 ms, which matches the 500 ms
         // animation duration. A TimerTask can only be scheduled once, so this must run only once
         // per activity.
+        animationEnabled = true;
         timer.schedule(timerTask, 1000, 500);
     }
 
@@ -360,11 +362,11 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         AppUtils.setSize(addParticlesButton, 213, 148);
         AppUtils.setSize(visualizerButton, 213, 148);
     }
-    public void showOptionsFragment(c.l.a.d_2 frag) {
-        n transaction = r().a();
-        transaction.h(R.id.options_frame, frag);
-        transaction.c(null);
-        transaction.d();
+    public void showOptionsFragment(Fragment frag) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.options_frame, frag);
+        transaction.addToBackStack(null);
+        transaction.commit();
         // Remembered so the toggle handlers can tell which panel is open: pressing the button of
         // the open panel closes it, and any other button swaps the content.
         currentOptionsFragment = frag;
@@ -401,18 +403,18 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         });
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.d(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "VIDEOCREATED");
-        notification.z(R.drawable.round_notifications_none_black_48dp);
-        notification.m("Video Created");
-        notification.l("Your video has been created !");
+        notification.setSmallIcon(R.drawable.round_notifications_none_black_48dp);
+        notification.setContentTitle("Video Created");
+        notification.setContentText("Your video has been created !");
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 intent, 0);
-        notification.k(resultPendingIntent);
-        notification.g(true);
-        notification.y(NotificationCompat.PRIORITY_DEFAULT);
+        notification.setContentIntent(resultPendingIntent);
+        notification.setAutoCancel(true);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // A fixed id means each new notification replaces the previous one instead of stacking.
-        notificationManager.f(9856, notification.b());
+        notificationManager.notify(9856, notification.build());
     }
 
     /**
@@ -451,10 +453,10 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         }
         final File outputFile = saveLocation;
         // Copy the video stream, encode the audio as AAC and stop at the shorter input
-        h.d(this).c(new String[]{"-i", f.getAbsolutePath(), "-i", this.audioPath, "-c:v", "copy", "-c:a", "aac", "-map", "0:v:0", "-map", "1:a:0", "-shortest", outputFile.getAbsolutePath()}, new f.a.a.d_2() {
+        FFmpeg.getInstance(this).execute(new String[]{"-i", f.getAbsolutePath(), "-i", this.audioPath, "-c:v", "copy", "-c:a", "aac", "-map", "0:v:0", "-map", "1:a:0", "-shortest", outputFile.getAbsolutePath()}, new ExecuteBinaryResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 Log.i(VideoMakerActivity.this.logTag, "onFinish: ");
             }
 
@@ -480,7 +482,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
             }
 
             @Override
-            public void b(String message) {
+            public void onProgress(String message) {
                 Log.i(VideoMakerActivity.this.logTag, "onProgress: " + message);
             }
 
@@ -745,14 +747,14 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
     @Override
     public void onSelected(final String effectName,int musicID) {
         animationView.setAnimation("effects/" + effectName);
-        animationView.o();
+        animationView.playAnimation();
         // Lottie image assets are loaded from per-effect folders. For example, "1.json" with asset
         // name "img_0" resolves to effect_images/1/img_0.png. A missing file yields null.
         animationView.setImageAssetDelegate(new ImageAssetDelegate() {
             @Override
-            public Bitmap a(LottieImageAsset asset) {
+            public Bitmap fetchBitmap(LottieImageAsset asset) {
                 String file = effectName.replace(".json","");
-                String name = asset.d();
+                String name = asset.getFileName();
                 return loadBitmapFromAssets("effect_images/" +file + "/" +name + ".png");
             }
         });

@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         {
             if(fb)
             {
-                AdManager.showFacebookNativeAd(this, adContainer, new NativeAdListener()
+                AdManager.loadNativeAd(this, adContainer, new NativeAdListener()
                 {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
@@ -190,7 +190,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             {
                 if(admob)
                 {
-                    final View adView = AdManager.createAdMobBanner(this, new AdListener()
+                    final View adView = AdManager.createBannerAd(this, new AdListener()
                     {
                         @Override
                         public void onAdFailedToLoad(int i)
@@ -302,8 +302,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     private void resizeViews()
     {
-        AppUtils.setViewSize(playPauseButton, 140 ,140);
-        AppUtils.setViewSize(seekBarContainer, 1080, 250);
+        AppUtils.setSize(playPauseButton, 140 ,140);
+        AppUtils.setSize(seekBarContainer, 1080, 250);
     }
     // Pausing cancels any pending auto-hide and shows the controls again. Starting schedules the
     // controls to fade out after 2 seconds.
@@ -342,13 +342,13 @@ public class VideoPlayerActivity extends AppCompatActivity
         RelativeLayout nativeAdContainer = adlayout.findViewById(R.id.nativeView);
         // The native ad is loaded into the dialog's own layout before the dialog is built.
         loadNativeAd(nativeAdContainer);
-        builder.m(adlayout);
+        builder.setView(adlayout);
 
-        builder.f(android.R.drawable.ic_menu_delete);
-        builder.h("Are you sure want to Delete?");
+        builder.setIcon(android.R.drawable.ic_menu_delete);
+        builder.setMessage("Are you sure want to Delete?");
         // The dialog cannot be cancelled, so it is closed only through Yes or No.
-        builder.d(false);
-        builder.k("Yes",new DialogInterface.OnClickListener()
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes",new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -360,7 +360,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 }
             }
         });
-        builder.i("No",new DialogInterface.OnClickListener()
+        builder.setNegativeButton("No",new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -368,7 +368,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 dialogInterface.cancel();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setTitle("Delete Video...");
         dialog.show();
     }
@@ -402,7 +402,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 
         // adContainer has to be assigned before loadAds uses it.
         adContainer = findViewById(R.id.adView);
-        if (AdManager.shouldShowAds())
+        if (AdManager.isNetworkAvailable())
         {
             loadAds(true ,false ,false);
         }

@@ -10,13 +10,14 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.q.c.g_2;
-import com.bumptech.glide.load.q.c.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.dx.musicbeatvideomaker.util.AppUtils;
-
-import d.c.a.i;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,9 +69,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         File file = (File) this.videoFiles.get(position);
         holder.nameText.setText(file.getName());
         // Thumbnail with cropped, rounded corners and a cross-fade.
-        i request = (i) d.c.a.c_2.t(this.activity).p(file).X(new h<>(new g_2(), new t(AppUtils.scaleWidth(20))));
-        request.t0(com.bumptech.glide.load.q.e.c_2.h());
-        request.n0(holder.thumb);
+        RequestBuilder request = (RequestBuilder) Glide.with(this.activity).load(file).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppUtils.scaleWidth(20))));
+        request.transition(DrawableTransitionOptions.withCrossFade());
+        request.into(holder.thumb);
 
 
         // Each bind makes a new listener holding this position.

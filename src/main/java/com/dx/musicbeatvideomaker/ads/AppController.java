@@ -3,20 +3,22 @@ package com.dx.musicbeatvideomaker.ads;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
-import com.onesignal.a1;
-import com.onesignal.x0;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 /**
  * Application class that sets up the ad networks and push notifications once per process, and
  * exposes the instance statically.
  */
-public class AppController extends c.p.b_2 {
+public class AppController extends MultiDexApplication {
     private static AppController instance;
 
     public static synchronized AppController getInstance() {
@@ -39,7 +41,7 @@ public class AppController extends c.p.b_2 {
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Runs right after the base context is attached and before onCreate.
-        c.p.a_2.k(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -55,30 +57,34 @@ public class AppController extends c.p.b_2 {
         AdManager.adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         AdManager.adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
         OneSignal.Builder notificationOpenedMessage = OneSignal.startInit(this);
-        notificationOpenedMessage.d(new NotificationReceivedHandler());
-        notificationOpenedMessage.c(new NotificationOpenedHandler());
+        notificationOpenedMessage.setNotificationReceivedHandler(new NotificationReceivedHandler());
+        notificationOpenedMessage.setNotificationOpenedHandler(new NotificationOpenedHandler());
         // Notifications that arrive while the app is in the foreground are still shown as system
         // notifications.
         notificationOpenedMessage.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
         notificationOpenedMessage.init();
+        if (AdManager.isNetworkAvailable()) {
+            loadAdMobInterstitial();
+            loadFacebookInterstitial();
+        }
     }
 
-    private class NotificationOpenedHandler implements OneSignal.a0 {
+    private class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
         private NotificationOpenedHandler() {
         }
 
         @Override
-        public void a(a1 result) {
-            OneSignal.F();
+        public void notificationOpened(OSNotificationOpenResult result) {
+            OneSignal.clearOneSignalNotifications();
         }
     }
 
-    private class NotificationReceivedHandler implements OneSignal.b0 {
+    private class NotificationReceivedHandler implements OneSignal.NotificationReceivedHandler {
         private NotificationReceivedHandler() {
         }
 
         @Override
-        public void a(x0 notification) {
+        public void notificationReceived(OSNotification notification) {
         }
     }
 }
