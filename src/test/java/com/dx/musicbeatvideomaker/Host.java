@@ -1,0 +1,91 @@
+package com.dx.musicbeatvideomaker;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.dx.musicbeatvideomaker.ads.AdManager;
+import com.dx.musicbeatvideomaker.util.AppDirectories;
+import com.dx.musicbeatvideomaker.util.AppUtils;
+
+import hotchemi.android.rate.AppRate;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device and the user give the app under Robolectric: media that MediaPlayer can play
+ * (a path that is no file fails as on a device), storage permission, the network state, and time
+ * for the app's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUpDevice() throws ReflectiveOperationException {
+        // A new process: the app's and its libraries' static state starts again.
+        AdManager.adCounter = 0;
+        Field rateSingleton = AppRate.class.getDeclaredField("singleton");
+        rateSingleton.setAccessible(true);
+        rateSingleton.set(null, null);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        for (String track : AppUtils.listAssetFolders("musics", app)) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource("musics/" + track), new IOException("No such file"));
+        }
+        new File(AppDirectories.rootDir).mkdirs();
+        AppUtils.deleteRecursive(new File(AppDirectories.rootDir));
+    }
+
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock going a second for every 10 ms, so
+     * that the ad SDKs' timeouts pass too.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
