@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * for the app's background work.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceVisualizer.class)
 public abstract class Host {
     protected final Application app = RuntimeEnvironment.getApplication();
 

@@ -306,7 +306,11 @@ public class MusicFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mediaPlayer = new MediaPlayer();
+        // A fragment that VideoMakerActivity made for the first effect's track keeps that player.
+        if (mediaPlayer == null)
+        {
+            mediaPlayer = new MediaPlayer();
+        }
         mediaPlayer.setLooping(true);
     }
 
