@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dx.musicbeatvideomaker.ads.AdManager;
@@ -14,6 +15,7 @@ import com.dx.musicbeatvideomaker.util.AppUtils;
 
 import hotchemi.android.rate.AppRate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,8 +53,18 @@ public abstract class Host {
         for (String track : AppUtils.listAssetFolders("musics", app)) {
             ShadowMediaPlayer.addException(DataSource.toDataSource("musics/" + track), new IOException("No such file"));
         }
-        new File(AppDirectories.rootDir).mkdirs();
-        AppUtils.deleteRecursive(new File(AppDirectories.rootDir));
+        AppDirectories.rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music Beat Video Maker";
+        AppDirectories.tempDir = AppDirectories.rootDir + "/.temp";
+    }
+
+    /**
+     * Lets the ad loads of this test's process end before the next test: the ad SDK keeps static
+     * state, and a load left pending would hold up the next process's loads.
+     */
+    @After
+    public void settleAds() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the ad loads to end", () -> !AdManager.adMobInterstitial.isLoading() && System.currentTimeMillis() > end, 30000);
     }
 
     protected void grantStorage() {
@@ -73,7 +84,7 @@ public abstract class Host {
     }
 
     /**
-     * Runs the main looper until the condition holds, its clock going a second for every 10 ms, so
+     * Runs the main looper until the condition holds, its clock going a second for every 50 ms, so
      * that the ad SDKs' timeouts pass too.
      */
     protected static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
@@ -84,7 +95,7 @@ public abstract class Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             try {
-                Thread.sleep(10);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
