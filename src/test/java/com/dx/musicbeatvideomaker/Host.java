@@ -12,6 +12,10 @@ import android.os.Looper;
 import com.dx.musicbeatvideomaker.ads.AdManager;
 import com.dx.musicbeatvideomaker.util.AppDirectories;
 import com.dx.musicbeatvideomaker.util.AppUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import hotchemi.android.rate.AppRate;
 
@@ -59,12 +63,23 @@ public abstract class Host {
 
     /**
      * Lets the ad loads of this test's process end before the next test: the ad SDK keeps static
-     * state, and a load left pending would hold up the next process's loads.
+     * state and serves its loads in turn, so a load left pending would hold up the next process's.
+     * A last banner load shows when the loads before it have ended.
      */
     @After
     public void settleAds() {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("the ad loads to end", () -> !AdManager.adMobInterstitial.isLoading() && System.currentTimeMillis() > end, 30000);
+        boolean[] ended = {false};
+        AdView probe = new AdView(app);
+        probe.setAdSize(AdSize.BANNER);
+        probe.setAdUnitId("probe");
+        probe.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                ended[0] = true;
+            }
+        });
+        probe.loadAd(new AdRequest.Builder().build());
+        waitFor("the ad loads to end", () -> ended[0], 60000);
     }
 
     protected void grantStorage() {
