@@ -11,12 +11,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dx.musicbeatvideomaker.ads.AdManager;
 import com.dx.musicbeatvideomaker.ads.AppController;
+import com.dx.musicbeatvideomaker.util.AppDirectories;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import musicbit.wavemusic.particle.ly.mbit.bitmaster.photovideomaker.R;
@@ -87,13 +90,18 @@ public class MainActivityTest extends Host {
     }
 
     @Test
-    public void choosingAPhotoAsksForStorageThenPicksAndCrops() {
+    public void choosingAPhotoAsksForStorageThenEmptiesTheTempFolderPicksAndCrops() throws IOException {
         MainActivity activity = launch();
         nextStarted(activity);
         activity.findViewById(R.id.choose_image).performClick();
         assertNull(nextStarted(activity));
         grantStorage();
+        File stale = new File(AppDirectories.tempDir, "temp.mp3");
+        stale.getParentFile().mkdirs();
+        stale.createNewFile();
         activity.findViewById(R.id.choose_image).performClick();
+        assertFalse(stale.exists());
+        assertTrue(new File(AppDirectories.tempDir).isDirectory());
         Intent chooser = nextStarted(activity);
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
