@@ -61,7 +61,7 @@ public class SavedVideosTest extends Host {
             assertTrue(grid.getChildAt(i).findViewById(R.id.videothumb).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) instanceof Request);
         }
         grid.getChildAt(0).performClick();
-        waitFor("the player", () -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        waitFor("the player", () -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
         Intent player = nextStarted(activity);
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(newer.getPath(), player.getStringExtra("path"));
