@@ -3,7 +3,6 @@ package com.dx.musicbeatvideomaker;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -19,24 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import musicbit.wavemusic.particle.ly.mbit.bitmaster.photovideomaker.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: with no ad server, every ad step ends and every screen opens exactly once. */
 public class AdsTest extends Host {
-    /** Waits for the next screen, then lets every ad timeout pass and checks that none follows. */
-    private static void assertOpensOnce(Activity activity, Class<?> next) {
-        waitFor(next.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        assertEquals(next.getName(), nextStarted(activity).getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        assertNull(nextStarted(activity));
-    }
-
     @Test
     public void myCreationOpensOnceForEveryAdTurnOnlineAndOffline() {
         grantStorage();

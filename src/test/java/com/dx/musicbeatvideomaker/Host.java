@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,19 @@ public abstract class Host {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the next screen, then lets every ad timeout pass and checks that none follows.
+     * Returns the intent that opened it.
+     */
+    protected static Intent assertOpensOnce(Activity activity, Class<?> next) {
+        waitFor(next.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+        Intent opened = nextStarted(activity);
+        assertEquals(next.getName(), opened.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertNull(nextStarted(activity));
+        return opened;
     }
 
     /**

@@ -29,7 +29,6 @@ import musicbit.wavemusic.particle.ly.mbit.bitmaster.photovideomaker.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +60,8 @@ public class SavedVideosTest extends Host {
             assertTrue(grid.getChildAt(i).findViewById(R.id.videothumb).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) instanceof Request);
         }
         grid.getChildAt(0).performClick();
-        waitFor("the player", () -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        Intent player = nextStarted(activity);
-        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        Intent player = assertOpensOnce(activity, VideoPlayerActivity.class);
         assertEquals(newer.getPath(), player.getStringExtra("path"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
-        assertNull(nextStarted(activity));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.dx.musicbeatvideomaker.fragments.EffectsFragment;
 import com.dx.musicbeatvideomaker.fragments.MusicFragment;
 import com.dx.musicbeatvideomaker.util.AppDirectories;
@@ -95,8 +96,7 @@ public class VideoMakerActivityTest extends Host {
         effects.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.animationview).performClick();
         waitFor("effect 2", () -> activity.animationView.getComposition() != null && activity.animationView.getComposition().getImages().containsKey("image_0"), 10000);
         waitFor("effect 2 to play", () -> activity.animationView.getProgress() > 0, 5000);
-        assertNotNull(activity.animationView.getDrawable() instanceof com.airbnb.lottie.LottieDrawable
-                ? ((com.airbnb.lottie.LottieDrawable) activity.animationView.getDrawable()).getImageAsset("image_0") : null);
+        assertNotNull(((LottieDrawable) activity.animationView.getDrawable()).getImageAsset("image_0"));
         assertArrayEquals(track("musics/music 1.mp3"), copiedTrack());
         activity.addAnimation(null);
         waitFor("the panel to close", () -> activity.optionsFrame.getVisibility() == View.GONE, 5000);
