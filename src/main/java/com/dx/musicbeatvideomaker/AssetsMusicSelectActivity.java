@@ -176,11 +176,11 @@ public class AssetsMusicSelectActivity extends AppCompatActivity {
     }
 
     /**
-     * Assumes loading has finished; adapter is null before then. An empty selected name means
-     * nothing has been picked yet.
+     * The adapter is null until loading has finished, which counts as nothing picked, as does an
+     * empty selected name.
      */
     public void option(View view) {
-        String filePath = adapter.getSelectedName();
+        String filePath = adapter == null ? "" : adapter.getSelectedName();
         if (filePath.equals("")) {
             Toast.makeText(context, "Please select atleast one music file", Toast.LENGTH_SHORT).show();
             return;

@@ -59,19 +59,17 @@ public class MyCreationActivity extends AppCompatActivity {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            // Descending order of the numeric file names
+            // Descending order of the numeric file names; a name that is no number goes last
             Collections.sort(MyCreationActivity.this.videoFiles, new Comparator<File>() {
                 public int compare(File file, File file2) {
-                    int i = 1;
+                    return Long.compare(nameNumber(file2), nameNumber(file));
+                }
+
+                private long nameNumber(File file) {
                     try {
-                        // Equal values return -1 in both directions, so the comparison is not
-                        // symmetric for equal names.
-                        if (Long.parseLong(file.getName().replace(".mp4", "")) >= Long.parseLong(file2.getName().replace(".mp4", ""))) {
-                            i = -1;
-                        }
-                        return i;
+                        return Long.parseLong(file.getName().replace(".mp4", ""));
                     } catch (Exception e) {
-                        return 1;
+                        return Long.MIN_VALUE;
                     }
                 }
             });
@@ -88,8 +86,10 @@ public class MyCreationActivity extends AppCompatActivity {
                 MyCreationActivity myCreationActivity2 = MyCreationActivity.this;
                 myCreationActivity2.videoRecycler.setLayoutManager(new GridLayoutManager(myCreationActivity2.activity, 2));
                 MyCreationActivity.this.videoRecycler.setAdapter(videoAdapter);
+                MyCreationActivity.this.emptyMessage.setVisibility(8);
                 MyCreationActivity.this.loadingBar.setVisibility(8);
             } else {
+                MyCreationActivity.this.videoRecycler.setAdapter(null);
                 MyCreationActivity.this.emptyMessage.setVisibility(0);
                 MyCreationActivity.this.loadingBar.setVisibility(8);
             }
@@ -160,9 +160,13 @@ public class MyCreationActivity extends AppCompatActivity {
             }
             return;
         }
-        // This toast and finish() run from doInBackground, off the main thread.
-        Toast.makeText(this.activity, "No video created yet", 0).show();
-        finish();
+        // Called from doInBackground, off the main thread, so the toast is posted to it.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(MyCreationActivity.this.activity, "No video created yet", 0).show();
+                finish();
+            }
+        });
     }
 
     public void back(View view) {

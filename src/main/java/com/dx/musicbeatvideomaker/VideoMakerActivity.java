@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -172,20 +173,29 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
             }
         } catch(IOException e) {
             e.printStackTrace();
+            // A track that could not be copied whole is left out of the video rather than mixed
+            // from a missing or partial file.
+            audioPath = "";
+            Toast.makeText(context, "failed to load music", Toast.LENGTH_SHORT).show();
         }
 
 
     }
     private void writeStream(InputStream is, OutputStream os) throws IOException {
         byte[] buf = new byte[1024];
-        while (true) {
-            // read returns -1 only at end of stream; any other count, including a short read, is
-            // written exactly as received.
-            int read = is.read(buf);
-            if (read == -1) {
-                return;
+        try {
+            while (true) {
+                // read returns -1 only at end of stream; any other count, including a short read,
+                // is written exactly as received.
+                int read = is.read(buf);
+                if (read == -1) {
+                    return;
+                }
+                os.write(buf, 0, read);
             }
-            os.write(buf, 0, read);
+        } finally {
+            is.close();
+            os.close();
         }
     }
     private void createNotificationChannel() {
@@ -376,13 +386,14 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         // The channel must exist before posting on API 26+. Creating one with the same id again is
         // a no-op, so calling this every time is harmless.
         createNotificationChannel();
-        final Intent intent = new Intent(this, VideoPlayerActivity.class);
+        // The PendingIntent below copies the Intent when it is made, before an ad can be hidden, so
+        // the path and flags are put on it here; the ad callbacks put the same ones again.
+        final Intent intent = new Intent(this, VideoPlayerActivity.class).putExtra("path", file.getAbsolutePath())
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         AdManager.showStartAppAd(this, StartAppAd.AdMode.AUTOMATIC, new AdDisplayListener() {
             @Override
             public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
-                // The path and flags are put on the same Intent the PendingIntent below wraps.
-                // They are added whether the ad is shown or not.
                 intent.putExtra("path", file.getAbsolutePath());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
@@ -408,8 +419,9 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         notification.setSmallIcon(R.drawable.round_notifications_none_black_48dp);
         notification.setContentTitle("Video Created");
         notification.setContentText("Your video has been created !");
+        // An earlier video's notification would otherwise keep its own path in the PendingIntent.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setContentIntent(resultPendingIntent);
         notification.setAutoCancel(true);
         notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
@@ -422,7 +434,9 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
      */
     public Bitmap loadBitmapFromAssets(String path) {
         try {
-            return BitmapFactory.decodeStream(context.getAssets().open(path));
+            try (InputStream in = context.getAssets().open(path)) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             return null;
         }
@@ -829,6 +843,10 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         if (this.animationEnabled) {
             this.timer.cancel();
         }
+        // A music panel that never opened has no onDestroy of its own to release the player.
+        if (!(this.musicFragment == null || this.musicFragment.mediaPlayer == null)) {
+            this.musicFragment.mediaPlayer.release();
+        }
     }
 
     @Override
@@ -839,6 +857,8 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         // This is set before super so a render finishing while the activity is in the background
         // takes the notification path.
         this.wasPaused = true;
+        // onResume acquires the wake lock again.
+        this.wakeLock.release();
         super.onPause();
     }
 

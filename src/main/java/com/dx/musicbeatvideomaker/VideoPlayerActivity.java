@@ -103,6 +103,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     };
 
     String videoPath ="";
+    int pausedPosition;
 
     // A missing "path" extra shows a toast and closes the screen, so videoFile is only set when a
     // path was supplied.
@@ -414,13 +415,26 @@ public class VideoPlayerActivity extends AppCompatActivity
         super.onPause();
 
         videoView.pause();
+        pausedPosition = videoView.getCurrentPosition();
     }
     @Override
     public void onResume()
     {
         super.onResume();
-        // Resumes the video view after onPause, which paused playback.
+        // resume() opens the video again from its start, so it is sought to where onPause left it.
         videoView.resume();
+        videoView.seekTo(pausedPosition);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        progressHandler.removeCallbacks(progressTask);
+        if (nativeAd != null)
+        {
+            nativeAd.destroy();
+        }
     }
 
     public void playpause(View view) {

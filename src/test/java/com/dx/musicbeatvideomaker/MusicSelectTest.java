@@ -18,7 +18,12 @@ import com.dx.musicbeatvideomaker.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import musicbit.wavemusic.particle.ly.mbit.bitmaster.photovideomaker.R;
 
@@ -77,11 +82,28 @@ public class MusicSelectTest extends Host {
         assertEquals(params.width, params.height);
     }
 
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     @Test
     public void bundledTracksPreviewSelectAndReturnThePath() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         AssetsMusicSelectActivity activity = Robolectric.buildActivity(AssetsMusicSelectActivity.class).setup().get();
+        activity.option(null);
+        assertEquals("Please select atleast one music file", ShadowToast.getTextOfLatestToast());
+        loads.forEach(Runnable::run);
         RecyclerView grid = activity.findViewById(R.id.assets_recycler_view);
         waitFor("the tracks", () -> grid.getChildCount() == 2, 5000);
+        // Drawing the grid again and again leaves no track open.
+        int open = openFiles();
+        for (int i = 0; i < 50; i++) {
+            grid.getAdapter().notifyDataSetChanged();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+            grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        }
+        assertTrue(openFiles() < open + 20);
         assertEquals("music 0.mp3", name(grid, 0));
         assertSquare(grid.getChildAt(0), 456);
         assertEquals(AppUtils.scaleWidth(47), grid.getLayoutManager().getTopDecorationHeight(grid.getChildAt(0)));

@@ -18,6 +18,7 @@ import com.dx.musicbeatvideomaker.util.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,12 +73,15 @@ public class SavedVideosTest extends Host {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.videolistrecyclerview)).getChildCount());
     }
 
+    private ActivityController<VideoPlayerActivity> player;
+
     private VideoPlayerActivity play(File video) {
         Intent intent = new Intent(app, VideoPlayerActivity.class);
         if (video != null) {
             intent.putExtra("path", video.getPath());
         }
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        return player.get();
     }
 
     @Test
@@ -92,6 +96,8 @@ public class SavedVideosTest extends Host {
         idle();
         assertEquals(video.getDuration(), ((SeekBar) activity.findViewById(R.id.video_seek_bar)).getMax());
         assertEquals("00:00", ((TextView) activity.findViewById(R.id.startTime)).getText().toString());
+        player.pause().stop().destroy();
+        assertFalse(activity.progressHandler.hasCallbacks(activity.progressTask));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import musicbit.wavemusic.particle.ly.mbit.bitmaster.photovideomaker.R;
 
@@ -41,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +65,16 @@ public class VideoMakerActivityTest extends Host {
         waitFor("the first effect", () -> activity.animationView.getComposition() != null, 10000);
     }
 
-    /** Leaving the screen stops its pulse timer. */
+    /** Leaving the screen stops its pulse timer and releases the track's player. */
     @After
     public void closeTheMaker() {
         controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> activity.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.musicFragment.mediaPlayer).getState());
     }
 
     private byte[] track(String asset) throws IOException {
@@ -153,6 +162,7 @@ public class VideoMakerActivityTest extends Host {
         File raw = new File(AppDirectories.tempDir, "raw.mp4");
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x64:d=1", "-c:v", "libx264", raw.getPath());
         controller.pause();
+        assertFalse(activity.wakeLock.isHeld());
         Dialog dialog = new Dialog(activity);
         TextView message = new TextView(activity);
         activity.mixAudioIntoVideo(dialog, message, raw);
@@ -163,10 +173,15 @@ public class VideoMakerActivityTest extends Host {
         Intent player = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(new File(player.getStringExtra("path")).length() > 0);
+        // A second video's notification opens that video.
+        activity.showVideoCreatedNotification(raw);
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(raw.getPath(), shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("path"));
 
         activity.mixAudioIntoVideo(dialog, message, new File(AppDirectories.tempDir, "missing.mp4"));
         String failed = app.getString(R.string.failed_to_create_video);
         waitFor("the failure", () -> failed.equals(message.getText().toString()), 30000);
+        controller.resume();
     }
 
     private static String probe(File video, String stream, String entries) throws Exception {

@@ -79,17 +79,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
     @Override
     @SuppressLint({"WrongConstant"})
     public void onBindViewHolder(final SongHolder holder, final int position) {
-        AssetFileDescriptor assetFileDescriptor;
         final String songspath = "musics/" + ((String) this.songs.get(position));
-        try {
-            // The descriptor is opened on every bind and kept only by this row's click listener.
-            assetFileDescriptor = this.context.getAssets().openFd(songspath);
-        } catch (IOException e) {
-            Log.e("MUSICADAPTER", "onBindViewHolder: assetfiledescriptor ", e);
-            // A null descriptor here makes the click listener throw when it starts playback.
-            assetFileDescriptor = null;
-        }
-        final AssetFileDescriptor omg = assetFileDescriptor;
         if (this.playingPosition == position) {
             holder.overlay.setVisibility(0);
             if (this.player.isPlaying()) {
@@ -122,7 +112,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
                     SongAdapter.this.player.release();
                     try {
                         SongAdapter.this.player = new MediaPlayer();
+                        // The descriptor is opened only for the click that plays it, and closed
+                        // once the player holds its own copy.
+                        AssetFileDescriptor omg = SongAdapter.this.context.getAssets().openFd(songspath);
                         SongAdapter.this.player.setDataSource(omg.getFileDescriptor(), omg.getStartOffset(), omg.getLength());
+                        omg.close();
                         SongAdapter.this.player.prepare();
                     } catch (IOException e) {
                         Log.e("MUSICADAPTER", "onClick:failed loading audio ", e);

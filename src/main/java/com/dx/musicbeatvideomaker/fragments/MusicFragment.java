@@ -165,6 +165,7 @@ public class MusicFragment extends Fragment
                 mediaPlayer.reset();
                 mediaPlayer.setLooping(true);
                 mediaPlayer.setDataSource(assetpath.getFileDescriptor(), assetpath.getStartOffset(), assetpath.getLength());
+                assetpath.close();
                 hasMusic = true;
                 changeTrackButton.setImageResource(R.drawable.change_music);
                 mediaPlayer.prepare();
@@ -182,6 +183,8 @@ public class MusicFragment extends Fragment
             }
             catch (IOException e2)
             {
+                // The first try has reset the player, so no earlier track is left to play.
+                hasMusic = false;
                 Toast.makeText(context, "failed to load music", Toast.LENGTH_SHORT).show();
                 Log.e("MUSICFRAGEMENT", "onBindViewHolder: assetfiledescriptor ", e2);
             }
@@ -226,6 +229,7 @@ public class MusicFragment extends Fragment
                 mediaPlayer.reset();
                 mediaPlayer.setLooping(true);
                 mediaPlayer.setDataSource(assetpath.getFileDescriptor(), assetpath.getStartOffset(), assetpath.getLength());
+                assetpath.close();
                 hasMusic = true;
                 mediaPlayer.prepare();
                 listener.onMusicPrepared(mediaPlayer);
@@ -242,6 +246,8 @@ public class MusicFragment extends Fragment
             }
             catch (IOException e2)
             {
+                // The first try has reset the player, so no earlier track is left to play.
+                hasMusic = false;
                 Toast.makeText(context, "failed to load music", Toast.LENGTH_SHORT).show();
                 Log.e("MUSICFRAGEMENT", "onBindViewHolder: assetfiledescriptor ", e2);
             }
@@ -272,8 +278,11 @@ public class MusicFragment extends Fragment
                 {
                     loadMusic(musicPath);
                     // isAssetSource is read after loadMusic, so it tells which source was used for
-                    // this path.
-                    listener.onMusicSelected(musicPath,isAssetSource);
+                    // this path; a path that loaded from neither is not reported.
+                    if (hasMusic)
+                    {
+                        listener.onMusicSelected(musicPath,isAssetSource);
+                    }
                 }
                 else
                 {
@@ -335,6 +344,7 @@ public class MusicFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+        mediaPlayer.release();
     }
 
 

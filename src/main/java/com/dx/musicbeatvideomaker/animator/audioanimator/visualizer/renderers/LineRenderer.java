@@ -33,9 +33,8 @@ public class LineRenderer extends BaseRenderer {
     // Shifts the paint colour a little on every frame.
     private void cycleColor() {
 
-        // With sin in [-1, 1], r spans 256 to 512, so it always leaves the 0 to 255 channel range;
-        // g and b span 0 to 256.
-        int r = (int) Math.floor(128 * (3 + Math.sin(phase)));
+        // With sin in [-1, 1], r, g and b span 0 to 256.
+        int r = (int) Math.floor(128 * (1 + Math.sin(phase)));
         int g = (int) Math.floor(128 * (1 + Math.sin(phase + 1)));
         int b = (int) Math.floor(128 * (1 + Math.sin(phase + 7)));
         paint.setColor(Color.argb(128, r, g, b));
