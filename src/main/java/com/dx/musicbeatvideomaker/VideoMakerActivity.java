@@ -843,7 +843,8 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         if (this.animationEnabled) {
             this.timer.cancel();
         }
-        // A music panel that never opened has no onDestroy of its own to release the player.
+        // A music panel that never opened has no onDestroy of its own to release the player; an
+        // opened one has released it already, and a second release does nothing.
         if (!(this.musicFragment == null || this.musicFragment.mediaPlayer == null)) {
             this.musicFragment.mediaPlayer.release();
         }
