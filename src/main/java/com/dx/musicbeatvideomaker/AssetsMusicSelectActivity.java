@@ -144,9 +144,9 @@ public class AssetsMusicSelectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assets_music_select);
         this.context = this;
-        this.storageButton = (ImageView) findViewById(R.id.device_storage_button);
-        this.loadingBar = (ProgressBar) findViewById(R.id.assets_loading);
-        this.recyclerView = (RecyclerView) findViewById(R.id.assets_recycler_view);
+        this.storageButton = findViewById(R.id.device_storage_button);
+        this.loadingBar = findViewById(R.id.assets_loading);
+        this.recyclerView = findViewById(R.id.assets_recycler_view);
         startLoading();
         adContainer = findViewById(R.id.adView);
         if(AdManager.isNetworkAvailable()) loadAd(true, false);

@@ -129,10 +129,10 @@ public class CropActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 and 204 are compared as literal values here; -1 equals RESULT_OK.
+        // 203 and 204 are compared as literal values here.
         if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 result.getUri();
             } else if (resultCode == 204) {
                 Log.e("CROPACTIVITY", "onActivityResult: ", result.getError());
@@ -145,11 +145,11 @@ public class CropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
         context = this;
-        flipHorizontalButton = (ImageView) findViewById(R.id.flipHorizontal);
-        flipVerticalButton = (ImageView) findViewById(R.id.flipvertically);
-        rotateLeftButton = (ImageView) findViewById(R.id.rotate_left);
-        rotateRightButton = (ImageView) findViewById(R.id.rotate_right);
-        cropImageView = (CropImageView) findViewById(R.id.crop_image_view);
+        flipHorizontalButton = findViewById(R.id.flipHorizontal);
+        flipVerticalButton = findViewById(R.id.flipvertically);
+        rotateLeftButton = findViewById(R.id.rotate_left);
+        rotateRightButton = findViewById(R.id.rotate_right);
+        cropImageView = findViewById(R.id.crop_image_view);
         setupCropImage();
         sizeButtons();
 

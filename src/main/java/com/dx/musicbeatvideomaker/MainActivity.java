@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -98,14 +97,14 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Any exception while requesting or adding an ad hides the whole container with GONE,
             // so the screen keeps no empty ad slot.
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
     private void populateNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView unifiedNativeAdView) {
         UnifiedNativeAd unifiedNativeAd2 = unifiedNativeAd;
         UnifiedNativeAdView unifiedNativeAdView2 = unifiedNativeAdView;
-        unifiedNativeAdView2.setMediaView((MediaView) unifiedNativeAdView2.findViewById(R.id.ad_media));
+        unifiedNativeAdView2.setMediaView(unifiedNativeAdView2.findViewById(R.id.ad_media));
         unifiedNativeAdView2.setHeadlineView(unifiedNativeAdView2.findViewById(R.id.ad_headline));
         unifiedNativeAdView2.setCallToActionView(unifiedNativeAdView2.findViewById(R.id.ad_call_to_action));
         unifiedNativeAdView2.setIconView(unifiedNativeAdView2.findViewById(R.id.ad_app_icon));
@@ -113,16 +112,16 @@ public class MainActivity extends AppCompatActivity {
         // A missing call to action hides the button with INVISIBLE, which keeps its space in the
         // layout; a missing icon uses GONE and frees its space.
         if (unifiedNativeAd2.getCallToAction() == null) {
-            unifiedNativeAdView.getCallToActionView().setVisibility(4);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getCallToActionView().setVisibility(0);
+            unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
         if (unifiedNativeAd2.getIcon() == null) {
-            unifiedNativeAdView.getIconView().setVisibility(8);
+            unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-            unifiedNativeAdView.getIconView().setVisibility(0);
+            unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         // setNativeAd is called after all asset views are registered and filled, so the SDK binds
         // every asset view.
@@ -138,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadExitNativeAd(final RelativeLayout container) {
-        AdLoader.Builder builder = new AdLoader.Builder((Context) this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -148,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.nativeAd.destroy();
                 }
                 MainActivity.this.nativeAd = unifiedNativeAd;
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.nativeads_admob, null);
                 MainActivity.this.populateNativeAdView(unifiedNativeAd, unifiedNativeAdView);
                 // Old views are removed so repeated loads into the same container never stack ads.
@@ -163,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 // On failure the slot is set to GONE, so the exit dialog shows only its text and
                 // buttons.
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
                 Log.v("fail", "fail");
             }
         }).build().loadAd(new AdRequest.Builder().build());
@@ -178,13 +177,13 @@ public class MainActivity extends AppCompatActivity {
             try {
                 packageName = activity.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, so the store opens in its own task.
-                intent.setFlags(0x10000000);
+                // The store opens in its own task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (Exception e) {
                 try {
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                    intent2.setFlags(0x10000000);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -193,12 +192,12 @@ public class MainActivity extends AppCompatActivity {
         } else {
             try {
                 Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                intent3.setFlags(0x10000000);
+                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent3);
             } catch (Exception e) {
                 try {
                     Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                    intent4.setFlags(0x10000000);
+                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent4);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -212,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         if (activity != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, "Hi,Check out this awesome App ,available at Google Play store for FREE \nhttp://play.google.com/store/apps/details?id=" + activity.getPackageName());
                 activity.startActivityForResult(Intent.createChooser(intent, "Share via"), 200);
@@ -318,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
         // Request 100 is the image picker started by selectimage; a picked image is passed to
         // CropActivity as a string under "path" with request code 102.
         if (i == 100) {
-            if (i2 == -1) {
+            if (i2 == RESULT_OK) {
                 if (intent != null) {
                     Uri data = intent.getData();
                     Intent intent2 = new Intent(this, CropActivity.class);
@@ -327,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 // An OK result with no intent shows a retry message and does nothing else.
-                Toast.makeText(this.context, "Please try again", 0).show();
+                Toast.makeText(this.context, "Please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -337,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
         // dialog cannot be dismissed by tapping outside.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.exitdialog_layout, null);
-        loadExitNativeAd((RelativeLayout) inflate.findViewById(R.id.nativeView));
+        loadExitNativeAd(inflate.findViewById(R.id.nativeView));
         builder.setView(inflate);
         builder.setIcon(17301543);
         builder.setMessage("Are you sure you want to close this App?");
@@ -361,8 +360,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         this.context = this;
-        this.myCreationView = (ImageView) findViewById(R.id.my_creation);
-        this.chooseImageView = (ImageView) findViewById(R.id.choose_image);
+        this.myCreationView = findViewById(R.id.my_creation);
+        this.chooseImageView = findViewById(R.id.choose_image);
         checkStoragePermission();
         findViewById(R.id.iv_rate).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -376,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
                 mainActivity.shareApp(mainActivity);
             }
         });
-        this.adContainer = (RelativeLayout) findViewById(R.id.adView);
+        this.adContainer = findViewById(R.id.adView);
         // Ads are requested only when the network is available; offline, adContainer stays empty.
         if (AdManager.isNetworkAvailable()) {
             loadAd(true, false);

@@ -42,8 +42,8 @@ public class MusicSelectionActivity extends AppCompatActivity {
         // Spacing is for a 4-column grid, matching the GridLayoutManager span below; the two
         // numbers must change together.
         this.fileRecycler.addItemDecoration(new GridSpacingDecoration(4, AppUtils.scaleWidth(35), true));
-        // Folders scroll horizontally in one row (0 is horizontal orientation).
-        this.folderRecycler.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        // Folders scroll horizontally in one row.
+        this.folderRecycler.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         this.fileRecycler.setLayoutManager(new GridLayoutManager(this.context, 4));
         MusicListAdapter musicListAdapter = new MusicListAdapter(AppUtils.getAudioFolders(this.context), this.context, new MusicListAdapter.OnMusicSelectedListener() {
             public void onMusicSelected(AudioFolder audioFolder) {
@@ -103,7 +103,7 @@ public class MusicSelectionActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             // An exception during the request hides the ad area with GONE.
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -114,13 +114,13 @@ public class MusicSelectionActivity extends AppCompatActivity {
             String selectedPath = this.fileAdapter.getSelectedPath();
             // An empty path means nothing is selected; the activity then stays open with a toast.
             if (selectedPath.equals("")) {
-                Toast.makeText(this.context, "Please select at least one music file", 0).show();
+                Toast.makeText(this.context, "Please select at least one music file", Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent();
             intent.putExtra("path", selectedPath);
-            // On success the chosen path is returned under "path" with RESULT_OK (-1).
-            setResult(-1, intent);
+            // On success the chosen path is returned under "path" with RESULT_OK.
+            setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,9 +128,8 @@ public class MusicSelectionActivity extends AppCompatActivity {
     }
 
     public void back(View view) {
-        // A result of 0 (RESULT_CANCELED) is set before going back, so callers can tell no music
-        // was picked.
-        setResult(0);
+        // RESULT_CANCELED is set before going back, so callers can tell no music was picked.
+        setResult(RESULT_CANCELED);
         onBackPressed();
     }
 
@@ -138,11 +137,11 @@ public class MusicSelectionActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_music_selection);
         this.context = this;
-        this.folderRecycler = (RecyclerView) findViewById(R.id.music_folder_recycler);
-        this.fileRecycler = (RecyclerView) findViewById(R.id.music_file_recycler);
-        this.confirmButton = (ImageView) findViewById(R.id.ivoption);
+        this.folderRecycler = findViewById(R.id.music_folder_recycler);
+        this.fileRecycler = findViewById(R.id.music_file_recycler);
+        this.confirmButton = findViewById(R.id.ivoption);
         setupRecyclers();
-        this.adContainer = (RelativeLayout) findViewById(R.id.adView);
+        this.adContainer = findViewById(R.id.adView);
         if (AdManager.isNetworkAvailable()) {
             loadAd(true, false, false);
         }

@@ -86,18 +86,18 @@ public class MyCreationActivity extends AppCompatActivity {
                 MyCreationActivity myCreationActivity2 = MyCreationActivity.this;
                 myCreationActivity2.videoRecycler.setLayoutManager(new GridLayoutManager(myCreationActivity2.activity, 2));
                 MyCreationActivity.this.videoRecycler.setAdapter(videoAdapter);
-                MyCreationActivity.this.emptyMessage.setVisibility(8);
-                MyCreationActivity.this.loadingBar.setVisibility(8);
+                MyCreationActivity.this.emptyMessage.setVisibility(View.GONE);
+                MyCreationActivity.this.loadingBar.setVisibility(View.GONE);
             } else {
                 MyCreationActivity.this.videoRecycler.setAdapter(null);
-                MyCreationActivity.this.emptyMessage.setVisibility(0);
-                MyCreationActivity.this.loadingBar.setVisibility(8);
+                MyCreationActivity.this.emptyMessage.setVisibility(View.VISIBLE);
+                MyCreationActivity.this.loadingBar.setVisibility(View.GONE);
             }
         }
 
         public void onPreExecute() {
             super.onPreExecute();
-            MyCreationActivity.this.loadingBar.setVisibility(0);
+            MyCreationActivity.this.loadingBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -105,7 +105,7 @@ public class MyCreationActivity extends AppCompatActivity {
         this.headerText.setText("Music bit Video Maker");
         this.videoRecycler.addItemDecoration(new GridSpacingDecoration(2, AppUtils.scaleWidth(45), true));
         // The option button is INVISIBLE, keeping its space in the shared header layout.
-        this.optionButton.setVisibility(4);
+        this.optionButton.setVisibility(View.INVISIBLE);
     }
 
     private void loadAd(final boolean nativeAd, final boolean bannerAd) {
@@ -136,7 +136,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 }));
             }
         } catch (Exception e) {
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -163,7 +163,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // Called from doInBackground, off the main thread, so the toast is posted to it.
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(MyCreationActivity.this.activity, "No video created yet", 0).show();
+                Toast.makeText(MyCreationActivity.this.activity, "No video created yet", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
@@ -177,13 +177,13 @@ public class MyCreationActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_my_creation);
         this.activity = this;
-        this.emptyMessage = (TextView) findViewById(R.id.tv_msg);
-        this.headerText = (TextView) findViewById(R.id.my_header_text);
-        this.optionButton = (ImageView) findViewById(R.id.ivoption);
-        this.videoRecycler = (RecyclerView) findViewById(R.id.videolistrecyclerview);
-        this.loadingBar = (ProgressBar) findViewById(R.id.my_creation_loading);
+        this.emptyMessage = findViewById(R.id.tv_msg);
+        this.headerText = findViewById(R.id.my_header_text);
+        this.optionButton = findViewById(R.id.ivoption);
+        this.videoRecycler = findViewById(R.id.videolistrecyclerview);
+        this.loadingBar = findViewById(R.id.my_creation_loading);
         setupViews();
-        this.adContainer = (RelativeLayout) findViewById(R.id.adView);
+        this.adContainer = findViewById(R.id.adView);
         if (AdManager.isNetworkAvailable()) {
             loadAd(true, false);
         }

@@ -60,7 +60,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -289,7 +288,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
      * tracked for clicks.
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -584,8 +583,8 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         // The dialog cannot be cancelled while frames are recorded, so the user cannot leave
         // mid-render.
         dialog.setCancelable(false);
-        final TextView msg = (TextView) dialog.findViewById(R.id.loading_text);
-        final TextView percent = (TextView) dialog.findViewById(R.id.loading_percentage);
+        final TextView msg = dialog.findViewById(R.id.loading_text);
+        final TextView percent = dialog.findViewById(R.id.loading_percentage);
 
         final RelativeLayout nativeView = dialog.findViewById(R.id.nativeView);
         AdManager.loadNativeAd(this, nativeView, new NativeAdListener() {
@@ -662,8 +661,8 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         final Dialog dialog = new Dialog(this.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.loadingdialog);
         dialog.setCancelable(false);
-        final TextView msg = (TextView) dialog.findViewById(R.id.loading_text);
-        final TextView percent = (TextView) dialog.findViewById(R.id.loading_percentage);
+        final TextView msg = dialog.findViewById(R.id.loading_text);
+        final TextView percent = dialog.findViewById(R.id.loading_percentage);
         final RelativeLayout nativeView = dialog.findViewById(R.id.nativeView);
         AdManager.loadNativeAd(this, nativeView, new NativeAdListener() {
             @Override
@@ -726,7 +725,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         Log.i(this.logTag, "onBarheightChange: " + newBarHeight);
         // This is stored in a static field, so the value is shared by all instances and outlives
         // this activity.
-        barHeight = (double) newBarHeight;
+        barHeight = newBarHeight;
     }
 
     @Override
@@ -813,22 +812,22 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_maker);
         context = this;
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.wakeLock = this.powerManager.newWakeLock(26, "DoNjfdhotDimScreen");
-        this.bottomTools = (LinearLayout) findViewById(R.id.bottom_tools);
-        this.addMusicButton = (ImageView) findViewById(R.id.add_music);
-        this.addParticlesButton = (ImageView) findViewById(R.id.add_particles);
-        this.visualizerButton = (ImageView) findViewById(R.id.visulizer_button);
-        this.visualizerView = (VisualizerView) findViewById(R.id.visulizer);
-        this.imageContainer = (ConstraintLayout) findViewById(R.id.image_container);
-        this.optionsFrame = (FrameLayout) findViewById(R.id.options_frame);
-        this.croppedImage = (ImageView) findViewById(R.id.cropped_image);
-        this.animationView = (LottieAnimationView) findViewById(R.id.animationview);
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        this.bottomTools = findViewById(R.id.bottom_tools);
+        this.addMusicButton = findViewById(R.id.add_music);
+        this.addParticlesButton = findViewById(R.id.add_particles);
+        this.visualizerButton = findViewById(R.id.visulizer_button);
+        this.visualizerView = findViewById(R.id.visulizer);
+        this.imageContainer = findViewById(R.id.image_container);
+        this.optionsFrame = findViewById(R.id.options_frame);
+        this.croppedImage = findViewById(R.id.cropped_image);
+        this.animationView = findViewById(R.id.animationview);
         // setupRendering uses the views found above, so it must run after they are bound.
         setupRendering();
         setupViewSizes();
         // The ad container is bound before loadAds, which adds views to it.
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if (AdManager.isNetworkAvailable())
             loadAds(true, false);
         // The effects panel opens by default, and the first effect and its track are loaded so the
@@ -883,8 +882,8 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
     public void option(View view) {
         final Dialog dialog = new Dialog(this.context, 2131820908);
         dialog.setContentView(R.layout.ndtvdlprevdsnvd_timer_dialog);
-        ImageView fifteenSeconds = (ImageView) dialog.findViewById(R.id.fifteen_second);
-        ImageView thirtySeconds = (ImageView) dialog.findViewById(R.id.thirty_second);
+        ImageView fifteenSeconds = dialog.findViewById(R.id.fifteen_second);
+        ImageView thirtySeconds = dialog.findViewById(R.id.thirty_second);
         View container = dialog.findViewById(R.id.parent_container);
         AppUtils.setSize(container, 921, 769);
         AppUtils.setSize(fifteenSeconds, 446, 126);

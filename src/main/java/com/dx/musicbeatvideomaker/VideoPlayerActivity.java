@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -33,7 +34,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -223,7 +223,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     private void populateNativeAdView(UnifiedNativeAd nativeAd , UnifiedNativeAdView adView)
     {
 
-        adView.setMediaView((MediaView)adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
@@ -388,7 +388,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 
         context = this;
         // keep the screen on during playback
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         seekBar = findViewById(R.id.video_seek_bar);
         startTimeText = findViewById(R.id.startTime);
         endTimeText = findViewById(R.id.endTime);
@@ -442,17 +442,17 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     }
 
-    // Shares the file through a FileProvider whose authority is the package name. Flag 1 is
-    // FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the content URI.
+    // Shares the file through a FileProvider whose authority is the package name.
+    // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app open the content URI.
     public void shareVideo(View view)
     {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Context context = this.context;
         Uri outfileUri = FileProvider.getUriForFile(context, context.getPackageName(), videoFile);
-        shareIntent.addFlags(1);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The MIME type is guessed from the file extension.
         shareIntent.setType(URLConnection.guessContentTypeFromName(videoFile.getName()));
-        shareIntent.putExtra("android.intent.extra.STREAM", outfileUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, outfileUri);
         this.context.startActivity(Intent.createChooser(shareIntent, "Share File"));
     }
 }

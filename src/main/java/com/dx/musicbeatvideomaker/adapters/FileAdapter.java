@@ -42,11 +42,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
 
         FileHolder(View itemView) {
             super(itemView);
-            this.parentLayout = (ConstraintLayout) itemView.findViewById(R.id.parentconstraint);
-            this.centerBlack = (ImageView) itemView.findViewById(R.id.center_black);
-            this.thumb = (ImageView) itemView.findViewById(R.id.thum_image);
-            this.overlay = (ImageView) itemView.findViewById(R.id.overlayimage);
-            this.nameText = (TextView) itemView.findViewById(R.id.foldername);
+            this.parentLayout = itemView.findViewById(R.id.parentconstraint);
+            this.centerBlack = itemView.findViewById(R.id.center_black);
+            this.thumb = itemView.findViewById(R.id.thum_image);
+            this.overlay = itemView.findViewById(R.id.overlayimage);
+            this.nameText = itemView.findViewById(R.id.foldername);
             AppUtils.setViewSize(this.parentLayout, 230, 230, true);
             AppUtils.setViewSize(this.centerBlack, 207, 176, true);
             AppUtils.setViewSize(this.overlay, 40, 40, true);
@@ -69,7 +69,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
         // Shows a toast and returns an empty string when nothing is selected, so callers must
         // check for "".
         if (this.selectedPath == null || this.selectedPath.equals("")) {
-            Toast.makeText(this.context, "Failed to Select Music Please try again", 0).show();
+            Toast.makeText(this.context, "Failed to Select Music Please try again", Toast.LENGTH_SHORT).show();
             return "";
         }
         return this.selectedPath;
@@ -83,12 +83,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
     @Override
     @SuppressLint({"WrongConstant"})
     public void onBindViewHolder(final FileHolder holder, final int position) {
-        File file = new File((String) this.files.get(position));
+        File file = new File(this.files.get(position));
         if (position == this.selectedPosition) {
-            holder.overlay.setVisibility(0);
+            holder.overlay.setVisibility(View.VISIBLE);
         } else {
             // GONE rather than INVISIBLE, so an unselected row gives up the overlay's space.
-            holder.overlay.setVisibility(8);
+            holder.overlay.setVisibility(View.GONE);
         }
         // getName already drops directories, so the "music/" replacement matters only if the name
         // itself holds that text.
@@ -98,11 +98,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
             public void onClick(View view) {
                 // Reads the path at click time from the position captured at bind, so changing
                 // files without rebinding can pick a different entry.
-                FileAdapter.this.selectedPath = (String) FileAdapter.this.files.get(position);
+                FileAdapter.this.selectedPath = FileAdapter.this.files.get(position);
                 FileAdapter.this.selectedPosition = position;
                 // Shows the overlay at once; notifyDataSetChanged then clears it on the previously
                 // selected row.
-                holder.overlay.setVisibility(0);
+                holder.overlay.setVisibility(View.VISIBLE);
                 FileAdapter.this.notifyDataSetChanged();
             }
         });

@@ -40,11 +40,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
         MusicHolder(View itemView) {
             super(itemView);
-            this.thumb = (ImageView) itemView.findViewById(R.id.thum_image);
-            this.centerBlack = (ImageView) itemView.findViewById(R.id.center_black);
-            this.parentLayout = (ConstraintLayout) itemView.findViewById(R.id.parentconstraint);
-            this.overlay = (ImageView) itemView.findViewById(R.id.overlayimage);
-            this.nameText = (TextView) itemView.findViewById(R.id.foldername);
+            this.thumb = itemView.findViewById(R.id.thum_image);
+            this.centerBlack = itemView.findViewById(R.id.center_black);
+            this.parentLayout = itemView.findViewById(R.id.parentconstraint);
+            this.overlay = itemView.findViewById(R.id.overlayimage);
+            this.nameText = itemView.findViewById(R.id.foldername);
             AppUtils.setViewSize(this.parentLayout, 206, 206, true);
             AppUtils.setViewSize(this.centerBlack, 184, 157, true);
             AppUtils.setViewSize(this.overlay, 35, 35, true);
@@ -74,20 +74,20 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     @SuppressLint({"WrongConstant"})
     public void onBindViewHolder(final MusicHolder holder, final int position) {
         if (position == this.selectedPosition) {
-            holder.overlay.setVisibility(0);
+            holder.overlay.setVisibility(View.VISIBLE);
         } else {
             // GONE removes the overlay from layout for unselected rows.
-            holder.overlay.setVisibility(8);
+            holder.overlay.setVisibility(View.GONE);
         }
-        holder.nameText.setText(((AudioFolder) this.items.get(position)).getName());
+        holder.nameText.setText(this.items.get(position).getName());
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is told before selectedPosition changes, so inside the callback it
                 // still holds the old row.
-                MusicListAdapter.this.listener.onMusicSelected((AudioFolder) MusicListAdapter.this.items.get(position));
+                MusicListAdapter.this.listener.onMusicSelected(MusicListAdapter.this.items.get(position));
                 MusicListAdapter.this.selectedPosition = position;
-                holder.overlay.setVisibility(0);
+                holder.overlay.setVisibility(View.VISIBLE);
                 // Rebinding every row is what hides the previously selected row's overlay.
                 MusicListAdapter.this.notifyDataSetChanged();
             }

@@ -48,11 +48,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
 
         SongHolder(View itemView) {
             super(itemView);
-            this.parentLayout = (ConstraintLayout) itemView.findViewById(R.id.parentconstraint);
-            this.centerBlack = (ImageView) itemView.findViewById(R.id.center_black);
-            this.thumb = (ImageView) itemView.findViewById(R.id.thum_image);
-            this.overlay = (ImageView) itemView.findViewById(R.id.overlayimage);
-            this.nameText = (TextView) itemView.findViewById(R.id.foldername);
+            this.parentLayout = itemView.findViewById(R.id.parentconstraint);
+            this.centerBlack = itemView.findViewById(R.id.center_black);
+            this.thumb = itemView.findViewById(R.id.thum_image);
+            this.overlay = itemView.findViewById(R.id.overlayimage);
+            this.nameText = itemView.findViewById(R.id.foldername);
             AppUtils.setViewSize(this.parentLayout, 456, 456, true);
             AppUtils.setViewSize(this.centerBlack, 417, 363, true);
             AppUtils.setViewSize(this.overlay, 70, 70, true);
@@ -79,16 +79,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
     @Override
     @SuppressLint({"WrongConstant"})
     public void onBindViewHolder(final SongHolder holder, final int position) {
-        final String songspath = "musics/" + ((String) this.songs.get(position));
+        final String songspath = "musics/" + this.songs.get(position);
         if (this.playingPosition == position) {
-            holder.overlay.setVisibility(0);
+            holder.overlay.setVisibility(View.VISIBLE);
             if (this.player.isPlaying()) {
                 holder.thumb.setImageResource(R.drawable.pause);
             } else {
                 holder.thumb.setImageResource(R.drawable.play);
             }
         } else {
-            holder.overlay.setVisibility(4);
+            holder.overlay.setVisibility(View.INVISIBLE);
             holder.thumb.setImageResource(R.drawable.play);
         }
         // This runs after the playing check and sets overlay visibility again, so the selected row
@@ -97,9 +97,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
             // selectedName is set only while the selected row is bound, so it stays stale until
             // that row is drawn again.
             this.selectedName = songspath;
-            holder.overlay.setVisibility(0);
+            holder.overlay.setVisibility(View.VISIBLE);
         } else {
-            holder.overlay.setVisibility(4);
+            holder.overlay.setVisibility(View.INVISIBLE);
         }
         holder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.dx.musicbeatvideomaker.adapters;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +40,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
         VideoHolder(View itemView) {
             super(itemView);
-            this.parentLayout = (ConstraintLayout) itemView.findViewById(R.id.video_constraint);
-            this.thumbBackground = (ImageView) itemView.findViewById(R.id.videothumb_bg);
-            this.thumb = (ImageView) itemView.findViewById(R.id.videothumb);
-            this.nameText = (TextView) itemView.findViewById(R.id.videoname);
+            this.parentLayout = itemView.findViewById(R.id.video_constraint);
+            this.thumbBackground = itemView.findViewById(R.id.videothumb_bg);
+            this.thumb = itemView.findViewById(R.id.videothumb);
+            this.nameText = itemView.findViewById(R.id.videoname);
             AppUtils.setSize(this.parentLayout, 456, 456);
             // The thumb is given a fixed size so the crop transform below has a set target shape.
             AppUtils.setSize(this.thumb, 417, 336);
@@ -66,10 +67,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
-        File file = (File) this.videoFiles.get(position);
+        File file = this.videoFiles.get(position);
         holder.nameText.setText(file.getName());
         // Thumbnail with cropped, rounded corners and a cross-fade.
-        RequestBuilder request = (RequestBuilder) Glide.with(this.activity).load(file).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppUtils.scaleWidth(20))));
+        RequestBuilder<Drawable> request = Glide.with(this.activity).load(file).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(AppUtils.scaleWidth(20))));
         request.transition(DrawableTransitionOptions.withCrossFade());
         request.into(holder.thumb);
 

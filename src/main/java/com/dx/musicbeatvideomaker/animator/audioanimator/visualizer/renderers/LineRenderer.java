@@ -67,7 +67,7 @@ public class LineRenderer extends BaseRenderer {
             byte ifk = data.data[sampleStep * i + 1];
             // Squared magnitude of one FFT bin; a zero bin gives 0 and log10(0) is negative
             // infinity, which the int cast turns into Integer.MIN_VALUE.
-            int magnitude = (int) (rfk * rfk + ifk * ifk);
+            int magnitude = rfk * rfk + ifk * ifk;
             // For example, with barHeight 10 and magnitude 50, log10(100) = 2 gives dbValue 20 and
             // a bar 30 pixels long.
             int dbValue = (int) (VideoMakerActivity.barHeight * Math.log10(2 * magnitude));
