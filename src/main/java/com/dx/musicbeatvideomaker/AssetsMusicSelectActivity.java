@@ -65,8 +65,7 @@ public class AssetsMusicSelectActivity extends AppCompatActivity {
      * list as is.
      */
     public ArrayList<String> getAssetMusicList() {
-        String[] stringArray = AppUtils.listAssetFolders("musics", this.context);
-        return new ArrayList<>(Arrays.asList(stringArray));
+        return new ArrayList<>(Arrays.asList(AppUtils.listAssetFolders("musics", this.context)));
     }
     /**
      * Builds the adapter off the main thread and attaches it on the main thread, so the grid stays
@@ -76,8 +75,7 @@ public class AssetsMusicSelectActivity extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... voids) {
-            ArrayList<String> arrayList = getAssetMusicList();
-            adapter = new SongAdapter(arrayList, context);
+            adapter = new SongAdapter(getAssetMusicList(), context);
             return null;
         }
 
@@ -191,11 +189,11 @@ public class AssetsMusicSelectActivity extends AppCompatActivity {
         finish();
     }
     /**
-     * Fallback chain: native banner first, then on error one AdMob banner (tryAgain true). If that
+     * Fallback chain: native banner first, then on error one AdMob banner (bannerAd true). If that
      * banner fails, the call with both flags false does nothing, so there is no further retry and
      * no loop.
      */
-    private void loadAd(boolean isNative, final boolean tryAgain){
+    private void loadAd(boolean isNative, final boolean bannerAd){
         try{
             if(isNative) {
                 AdManager.loadNativeBannerAd(AssetsMusicSelectActivity.this, adContainer, new NativeAdListener() {
@@ -223,7 +221,7 @@ public class AssetsMusicSelectActivity extends AppCompatActivity {
 
                     }
                 });
-            }else if(tryAgain){
+            }else if(bannerAd){
                 adContainer.addView(AdManager.createBannerAd(AssetsMusicSelectActivity.this, new AdListener(){
                     @Override
                     public void onAdFailedToLoad(int i) {

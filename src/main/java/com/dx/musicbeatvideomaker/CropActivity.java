@@ -58,9 +58,9 @@ public class CropActivity extends AppCompatActivity {
      * Ad fallback order is native, then AdMob, then StartApp. Each step is triggered only by the
      * failure callback of the one before, and StartApp has no fallback.
      */
-    private void loadAd(boolean native480, final boolean admob, final boolean startapp) {
+    private void loadAd(boolean nativeAd, final boolean admob, final boolean startapp) {
         try {
-            if (native480) {
+            if (nativeAd) {
                 AdManager.loadNativeBannerAd(this, adContainer, new NativeAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {

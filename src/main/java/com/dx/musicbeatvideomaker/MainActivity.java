@@ -102,22 +102,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void populateNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView unifiedNativeAdView) {
-        UnifiedNativeAd unifiedNativeAd2 = unifiedNativeAd;
-        UnifiedNativeAdView unifiedNativeAdView2 = unifiedNativeAdView;
-        unifiedNativeAdView2.setMediaView(unifiedNativeAdView2.findViewById(R.id.ad_media));
-        unifiedNativeAdView2.setHeadlineView(unifiedNativeAdView2.findViewById(R.id.ad_headline));
-        unifiedNativeAdView2.setCallToActionView(unifiedNativeAdView2.findViewById(R.id.ad_call_to_action));
-        unifiedNativeAdView2.setIconView(unifiedNativeAdView2.findViewById(R.id.ad_app_icon));
+        unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
+        unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
+        unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.ad_call_to_action));
+        unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.ad_app_icon));
         ((TextView) unifiedNativeAdView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         // A missing call to action hides the button with INVISIBLE, which keeps its space in the
         // layout; a missing icon uses GONE and frees its space.
-        if (unifiedNativeAd2.getCallToAction() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
-        if (unifiedNativeAd2.getIcon() == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
@@ -125,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // setNativeAd is called after all asset views are registered and filled, so the SDK binds
         // every asset view.
-        unifiedNativeAdView2.setNativeAd(unifiedNativeAd2);
+        unifiedNativeAdView.setNativeAd(unifiedNativeAd);
         VideoController videoController = unifiedNativeAd.getVideoController();
         if (videoController.hasVideoContent()) {
             videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
@@ -182,23 +180,23 @@ public class MainActivity extends AppCompatActivity {
                 activity.startActivity(intent);
             } catch (Exception e) {
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         } else {
             try {
-                Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(intent3);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
             } catch (Exception e) {
                 try {
-                    Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(intent4);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -236,9 +234,8 @@ public class MainActivity extends AppCompatActivity {
         AppUtils.deleteRecursive(new File(AppDirectories.tempDir));
         if (AdManager.isNetworkAvailable()) {
             // The counter rotates between no ad, an AdMob interstitial and a Facebook interstitial
-            int i = AdManager.adCounter;
-            if (i != 1) {
-                if (i != 2) {
+            if (AdManager.adCounter != 1) {
+                if (AdManager.adCounter != 2) {
                     // Counter values other than 1 and 2 (normally 0) open the screen directly with
                     // no ad.
                     startActivity(new Intent(this.context, MyCreationActivity.class));
@@ -312,17 +309,17 @@ public class MainActivity extends AppCompatActivity {
         startActivity(new Intent(this.context, MyCreationActivity.class));
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 100 is the image picker started by selectimage; a picked image is passed to
         // CropActivity as a string under "path" with request code 102.
-        if (i == 100) {
-            if (i2 == RESULT_OK) {
-                if (intent != null) {
-                    Uri data = intent.getData();
-                    Intent intent2 = new Intent(this, CropActivity.class);
-                    intent2.putExtra("path", data.toString());
-                    startActivityForResult(intent2, 102);
+        if (requestCode == 100) {
+            if (resultCode == RESULT_OK) {
+                if (data != null) {
+                    Uri picture = data.getData();
+                    Intent intent = new Intent(this, CropActivity.class);
+                    intent.putExtra("path", picture.toString());
+                    startActivityForResult(intent, 102);
                     return;
                 }
                 // An OK result with no intent shows a retry message and does nothing else.
@@ -365,14 +362,12 @@ public class MainActivity extends AppCompatActivity {
         checkStoragePermission();
         findViewById(R.id.iv_rate).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.rateApp(mainActivity, mainActivity.getPackageName());
+                MainActivity.this.rateApp(MainActivity.this, MainActivity.this.getPackageName());
             }
         });
         findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.shareApp(mainActivity);
+                MainActivity.this.shareApp(MainActivity.this);
             }
         });
         this.adContainer = findViewById(R.id.adView);
@@ -390,11 +385,7 @@ public class MainActivity extends AppCompatActivity {
         ratingPrompt.setDebug(false);
         ratingPrompt.setOnClickButtonListener(new OnClickButtonListener() {
             public void onClickButton(int i) {
-                String name = MainActivity.class.getName();
-                StringBuilder sb = new StringBuilder();
-                sb.append(Integer.toString(i));
-                sb.append("");
-                Log.d(name, sb.toString());
+                Log.d(MainActivity.class.getName(), Integer.toString(i));
             }
         });
         ratingPrompt.monitor();

@@ -45,22 +45,20 @@ public class MusicSelectionActivity extends AppCompatActivity {
         // Folders scroll horizontally in one row.
         this.folderRecycler.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         this.fileRecycler.setLayoutManager(new GridLayoutManager(this.context, 4));
-        MusicListAdapter musicListAdapter = new MusicListAdapter(AppUtils.getAudioFolders(this.context), this.context, new MusicListAdapter.OnMusicSelectedListener() {
+        this.folderAdapter = new MusicListAdapter(AppUtils.getAudioFolders(this.context), this.context, new MusicListAdapter.OnMusicSelectedListener() {
             public void onMusicSelected(AudioFolder audioFolder) {
                 try {
                     // Choosing a folder replaces the file adapter, so a selection made in a
                     // previous folder is lost.
                     ArrayList<String> paths = AppUtils.findAudioPaths(MusicSelectionActivity.this.context, audioFolder.getPath());
-                    MusicSelectionActivity musicSelectionActivity = MusicSelectionActivity.this;
-                    musicSelectionActivity.fileAdapter = new FileAdapter(paths, musicSelectionActivity.context);
+                    MusicSelectionActivity.this.fileAdapter = new FileAdapter(paths, MusicSelectionActivity.this.context);
                     MusicSelectionActivity.this.fileRecycler.setAdapter(MusicSelectionActivity.this.fileAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        this.folderAdapter = musicListAdapter;
-        this.folderRecycler.setAdapter(musicListAdapter);
+        this.folderRecycler.setAdapter(this.folderAdapter);
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MusicSelectionActivity.this.confirmSelection();
@@ -72,7 +70,7 @@ public class MusicSelectionActivity extends AppCompatActivity {
      * The fallback chain is Facebook native banner, then AdMob banner, then StartApp banner; each
      * failure calls the next step with only its flag set.
      */
-    private void loadAd(final boolean nativeAd, final boolean bannerAd, final boolean headerAd) {
+    private void loadAd(final boolean nativeAd, final boolean bannerAd, final boolean startAppAd) {
         try {
             if (nativeAd) {
                 AdManager.loadNativeBannerAd(this, this.adContainer, new NativeAdListener() {
@@ -98,7 +96,7 @@ public class MusicSelectionActivity extends AppCompatActivity {
                         MusicSelectionActivity.this.loadAd(false, false, true);
                     }
                 }));
-            } else if (headerAd) {
+            } else if (startAppAd) {
                 this.adContainer.addView(AdManager.createStartAppBanner(this));
             }
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 // loading still goes on.
                 AppUtils.deleteRecursive(new File(AppDirectories.tempDir));
             } catch (Exception e) {
-                Log.e("AAA", "doInBackground: ", e);
+                Log.e("MYCREATION", "doInBackground: ", e);
             }
             try {
                 MyCreationActivity.this.loadVideoFiles();
@@ -81,10 +81,8 @@ public class MyCreationActivity extends AppCompatActivity {
             // The grid and adapter are set only when videos exist; otherwise the empty message is
             // shown, and the loading bar is hidden in both cases.
             if (MyCreationActivity.this.videoFiles.size() != 0) {
-                MyCreationActivity myCreationActivity = MyCreationActivity.this;
-                VideoAdapter videoAdapter = new VideoAdapter(myCreationActivity.activity, myCreationActivity.videoFiles);
-                MyCreationActivity myCreationActivity2 = MyCreationActivity.this;
-                myCreationActivity2.videoRecycler.setLayoutManager(new GridLayoutManager(myCreationActivity2.activity, 2));
+                VideoAdapter videoAdapter = new VideoAdapter(MyCreationActivity.this.activity, MyCreationActivity.this.videoFiles);
+                MyCreationActivity.this.videoRecycler.setLayoutManager(new GridLayoutManager(MyCreationActivity.this.activity, 2));
                 MyCreationActivity.this.videoRecycler.setAdapter(videoAdapter);
                 MyCreationActivity.this.emptyMessage.setVisibility(View.GONE);
                 MyCreationActivity.this.loadingBar.setVisibility(View.GONE);
@@ -142,12 +140,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
     public void loadVideoFiles() {
         this.videoFiles.clear();
-        String str = AppDirectories.rootDir;
-        StringBuilder sb = new StringBuilder();
-        sb.append("Path: ");
-        sb.append(str);
-        Log.d("Files", sb.toString());
-        File[] listFiles = new File(str).listFiles();
+        Log.d("Files", "Path: " + AppDirectories.rootDir);
+        File[] listFiles = new File(AppDirectories.rootDir).listFiles();
         // listFiles returns null when the root folder is missing or unreadable; the screen then
         // finishes with a toast, while an existing but empty folder shows the empty message
         // instead.
@@ -193,6 +187,6 @@ public class MyCreationActivity extends AppCompatActivity {
         super.onResume();
         // The list reloads on every resume, so videos created or deleted elsewhere appear on
         // return; loadVideoFiles clears the list first so entries never repeat.
-        new LoadVideosTask().execute(new Void[0]);
+        new LoadVideosTask().execute();
     }
 }

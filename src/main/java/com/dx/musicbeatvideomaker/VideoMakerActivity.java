@@ -96,7 +96,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
     int barDivision = 2;
     boolean wasPaused;
     boolean animationEnabled ;
-    boolean mirrored;
+    boolean cycleColor;
     boolean visualizerAttached;
     EffectsFragment particlesFragment;
     MusicFragment musicFragment;
@@ -138,18 +138,14 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         // Old renderers are cleared first, otherwise each settings change would stack another line
         // renderer.
         visualizerView.clearRenderers();
-        Paint paint = new Paint();
-        paint.setStrokeWidth(1f);
-        paint.setAntiAlias(true);
-        paint.setColor(Color.argb(88, 0, 128, 255));
         //create renderer line
         Paint linePaint = new Paint();
         linePaint.setStrokeWidth(barStrokeWidth);
         linePaint.setAntiAlias(true);
         linePaint.setColor(barColor);
-        // This renderer picks up the current colour, stroke width, division and mirror flag, so
+        // This renderer picks up the current colour, stroke width, division and cycling flag, so
         // every setting change has to call this method.
-        visualizerView.addRenderer(new LineRenderer( barDivision, linePaint, false,mirrored));
+        visualizerView.addRenderer(new LineRenderer( barDivision, linePaint, false,cycleColor));
     }
     private void copyMusicToTemp(String assetPath) {
         try {
@@ -457,14 +453,12 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
     public void mixAudioIntoVideo(final Dialog dialog, final TextView msg, final File f) {
         // The name is a millisecond timestamp, so each export gets its own file. The delete only
         // matters if a file with the same timestamp already exists.
-        File saveLocation = new File(AppDirectories.rootDir + "/" + System.currentTimeMillis() + ".mp4") ;
-        boolean pp = saveLocation.exists();
-        if (pp) {
-            if (saveLocation.delete()) {
+        final File outputFile = new File(AppDirectories.rootDir + "/" + System.currentTimeMillis() + ".mp4") ;
+        if (outputFile.exists()) {
+            if (outputFile.delete()) {
                 Log.i(this.logTag, "mixVideoandAudio: deleted");
             }
         }
-        final File outputFile = saveLocation;
         // Copy the video stream, encode the audio as AAC and stop at the shorter input
         FFmpeg.getInstance(this).execute(new String[]{"-i", f.getAbsolutePath(), "-i", this.audioPath, "-c:v", "copy", "-c:a", "aac", "-map", "0:v:0", "-map", "1:a:0", "-shortest", outputFile.getAbsolutePath()}, new ExecuteBinaryResponseHandler() {
             @Override
@@ -753,7 +747,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
 
     @Override
     public void onCycleColorChanged(boolean isEnabled) {
-        mirrored = isEnabled;
+        cycleColor = isEnabled;
         updateVisualizer();
     }
 
@@ -888,8 +882,8 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         AppUtils.setSize(container, 921, 769);
         AppUtils.setSize(fifteenSeconds, 446, 126);
         AppUtils.setSize(thirtySeconds, 446, 126);
-        AppUtils.setMargins2(fifteenSeconds, 0, 0, 0, 50);
-        AppUtils.setMargins2(thirtySeconds, 0, 0, 0, 80);
+        AppUtils.setMargins(fifteenSeconds, 0, 0, 0, 50);
+        AppUtils.setMargins(thirtySeconds, 0, 0, 0, 80);
         fifteenSeconds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

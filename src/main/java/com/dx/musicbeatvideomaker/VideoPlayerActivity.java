@@ -447,8 +447,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     public void shareVideo(View view)
     {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Context context = this.context;
-        Uri outfileUri = FileProvider.getUriForFile(context, context.getPackageName(), videoFile);
+        Uri outfileUri = FileProvider.getUriForFile(this.context, this.context.getPackageName(), videoFile);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The MIME type is guessed from the file extension.
         shareIntent.setType(URLConnection.guessContentTypeFromName(videoFile.getName()));
