@@ -51,7 +51,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
             AppUtils.setViewSize(this.centerBlack, 207, 176, true);
             AppUtils.setViewSize(this.overlay, 40, 40, true);
             AppUtils.setViewSize(this.thumb, 103, 99, true);
-            AppUtils.setMargins2(this.centerBlack, 0, 13, 0, 0);
+            AppUtils.setMargins(this.centerBlack, 0, 13, 0, 0);
         }
     }
 

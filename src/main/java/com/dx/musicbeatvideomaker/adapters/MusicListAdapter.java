@@ -50,8 +50,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             AppUtils.setViewSize(this.overlay, 35, 35, true);
             AppUtils.setViewSize(this.thumb, 92, 89, true);
             // Pushes each row 30 units in from the left.
-            AppUtils.setMargins2(this.parentLayout, 30, 0, 0, 0);
-            AppUtils.setMargins2(this.centerBlack, 0, 13, 0, 0);
+            AppUtils.setMargins(this.parentLayout, 30, 0, 0, 0);
+            AppUtils.setMargins(this.centerBlack, 0, 13, 0, 0);
         }
     }
 

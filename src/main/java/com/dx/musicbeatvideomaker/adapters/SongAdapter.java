@@ -79,7 +79,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
     @Override
     @SuppressLint({"WrongConstant"})
     public void onBindViewHolder(final SongHolder holder, final int position) {
-        final String songspath = "musics/" + this.songs.get(position);
+        final String songPath = "musics/" + this.songs.get(position);
         if (this.playingPosition == position) {
             holder.overlay.setVisibility(View.VISIBLE);
             if (this.player.isPlaying()) {
@@ -96,7 +96,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
         if (this.selectedPosition == position) {
             // selectedName is set only while the selected row is bound, so it stays stale until
             // that row is drawn again.
-            this.selectedName = songspath;
+            this.selectedName = songPath;
             holder.overlay.setVisibility(View.VISIBLE);
         } else {
             holder.overlay.setVisibility(View.INVISIBLE);
@@ -114,9 +114,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
                         SongAdapter.this.player = new MediaPlayer();
                         // The descriptor is opened only for the click that plays it, and closed
                         // once the player holds its own copy.
-                        AssetFileDescriptor omg = SongAdapter.this.context.getAssets().openFd(songspath);
-                        SongAdapter.this.player.setDataSource(omg.getFileDescriptor(), omg.getStartOffset(), omg.getLength());
-                        omg.close();
+                        AssetFileDescriptor descriptor = SongAdapter.this.context.getAssets().openFd(songPath);
+                        SongAdapter.this.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                        descriptor.close();
                         SongAdapter.this.player.prepare();
                     } catch (IOException e) {
                         Log.e("MUSICADAPTER", "onClick:failed loading audio ", e);
@@ -141,7 +141,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
                 }
             }
         });
-        holder.nameText.setText(songspath.replace("musics/", ""));
+        holder.nameText.setText(songPath.replace("musics/", ""));
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

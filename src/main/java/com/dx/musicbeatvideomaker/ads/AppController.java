@@ -56,13 +56,13 @@ public class AppController extends MultiDexApplication {
         AdSettings.addTestDevice("1111");
         AdManager.adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         AdManager.adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-        OneSignal.Builder notificationOpenedMessage = OneSignal.startInit(this);
-        notificationOpenedMessage.setNotificationReceivedHandler(new NotificationReceivedHandler());
-        notificationOpenedMessage.setNotificationOpenedHandler(new NotificationOpenedHandler());
+        OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
+        oneSignalBuilder.setNotificationReceivedHandler(new NotificationReceivedHandler());
+        oneSignalBuilder.setNotificationOpenedHandler(new NotificationOpenedHandler());
         // Notifications that arrive while the app is in the foreground are still shown as system
         // notifications.
-        notificationOpenedMessage.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        notificationOpenedMessage.init();
+        oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        oneSignalBuilder.init();
         if (AdManager.isNetworkAvailable()) {
             loadAdMobInterstitial();
             loadFacebookInterstitial();

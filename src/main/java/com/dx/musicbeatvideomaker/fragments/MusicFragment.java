@@ -160,12 +160,12 @@ public class MusicFragment extends Fragment
             {
                 // reset() clears the player after the failed file attempt, so the asset can be set
                 // as a new source.
-                AssetFileDescriptor assetpath = context.getAssets().openFd(path);
+                AssetFileDescriptor descriptor = context.getAssets().openFd(path);
                 musicPath = path;
                 mediaPlayer.reset();
                 mediaPlayer.setLooping(true);
-                mediaPlayer.setDataSource(assetpath.getFileDescriptor(), assetpath.getStartOffset(), assetpath.getLength());
-                assetpath.close();
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 hasMusic = true;
                 changeTrackButton.setImageResource(R.drawable.change_music);
                 mediaPlayer.prepare();
@@ -224,12 +224,12 @@ public class MusicFragment extends Fragment
         {
             try
             {
-                AssetFileDescriptor assetpath = context.getAssets().openFd(path);
+                AssetFileDescriptor descriptor = context.getAssets().openFd(path);
                 musicPath = path;
                 mediaPlayer.reset();
                 mediaPlayer.setLooping(true);
-                mediaPlayer.setDataSource(assetpath.getFileDescriptor(), assetpath.getStartOffset(), assetpath.getLength());
-                assetpath.close();
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 hasMusic = true;
                 mediaPlayer.prepare();
                 listener.onMusicPrepared(mediaPlayer);
@@ -307,7 +307,7 @@ public class MusicFragment extends Fragment
         }
         else
         {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement MusicSelectionListener");
         }
     }
 

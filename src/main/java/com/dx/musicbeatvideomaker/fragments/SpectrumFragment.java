@@ -210,14 +210,14 @@ public class SpectrumFragment extends Fragment
         AppUtils.setSize(cycleColorText, 276, 80);
         AppUtils.setSize(cycleColorSwitch, 115, 66);
 
-        AppUtils.setMargins2(barSpectrumContainer, 0, 200, 0, 0);
-        AppUtils.setMargins2(barSpectrumRadio, 20, 0, 0, 0);
-        AppUtils.setMargins2(noneSpectrumRadio, 20, 0, 0, 0);
-        AppUtils.setMargins2(barWidthText, 40, 10, 0, 0);
-        AppUtils.setMargins2(barHeightText, 40, 10, 0, 0);
-        AppUtils.setMargins2(changeColorText, 40, 10, 0, 0);
-        AppUtils.setMargins2(cycleColorText, 40, 10, 0, 0);
-        AppUtils.setMargins2(colorImage, 10, 10, 0, 10);
+        AppUtils.setMargins(barSpectrumContainer, 0, 200, 0, 0);
+        AppUtils.setMargins(barSpectrumRadio, 20, 0, 0, 0);
+        AppUtils.setMargins(noneSpectrumRadio, 20, 0, 0, 0);
+        AppUtils.setMargins(barWidthText, 40, 10, 0, 0);
+        AppUtils.setMargins(barHeightText, 40, 10, 0, 0);
+        AppUtils.setMargins(changeColorText, 40, 10, 0, 0);
+        AppUtils.setMargins(cycleColorText, 40, 10, 0, 0);
+        AppUtils.setMargins(colorImage, 10, 10, 0, 10);
     }
 
     /**

@@ -64,7 +64,7 @@ public class AppUtils
         view.setLayoutParams(params);
     }
 
-    public static void setMargins2(View view, int left, int top, int right, int bottom)
+    public static void setMargins(View view, int left, int top, int right, int bottom)
     {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.setMargins(scaleWidth(left), scaleHeight(top), scaleWidth(right), scaleHeight(bottom));

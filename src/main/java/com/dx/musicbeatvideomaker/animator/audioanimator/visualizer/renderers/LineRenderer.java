@@ -61,17 +61,17 @@ public class LineRenderer extends BaseRenderer {
             // whatever the width of area.
             wavePoints[4 * i] = sampleStep * 4 * i;
             wavePoints[4 * i + 2] = sampleStep * 4 * i;
-            byte rfk = data.data[sampleStep * i];
+            byte real = data.data[sampleStep * i];
             // Reads the byte after index sampleStep * i as the imaginary part, so sampleStep must
             // be at least 2 for pairs not to overlap.
-            byte ifk = data.data[sampleStep * i + 1];
+            byte imaginary = data.data[sampleStep * i + 1];
             // Squared magnitude of one FFT bin; a zero bin gives 0 and log10(0) is negative
             // infinity, which the int cast turns into Integer.MIN_VALUE.
-            int magnitude = rfk * rfk + ifk * ifk;
+            int magnitude = real * real + imaginary * imaginary;
             // For example, with barHeight 10 and magnitude 50, log10(100) = 2 gives dbValue 20 and
             // a bar 30 pixels long.
             int dbValue = (int) (VideoMakerActivity.barHeight * Math.log10(2 * magnitude));
-            Log.i("ZZZ", "onRender: " + VideoMakerActivity.barHeight);
+            Log.i("LINERENDERER", "onRender: " + VideoMakerActivity.barHeight);
 
 
             if (inverted) {
