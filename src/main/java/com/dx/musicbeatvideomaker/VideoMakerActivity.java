@@ -382,15 +382,14 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
         // a no-op, so calling this every time is harmless.
         createNotificationChannel();
         // The PendingIntent below copies the Intent when it is made, before an ad can be hidden, so
-        // the path and flags are put on it here; the ad callbacks put the same ones again.
-        final Intent intent = new Intent(this, VideoPlayerActivity.class).putExtra("path", file.getAbsolutePath())
+        // the path and flags are put on it here.
+        Intent intent = new Intent(this, VideoPlayerActivity.class).putExtra("path", file.getAbsolutePath())
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         AdManager.showStartAppAd(this, StartAppAd.AdMode.AUTOMATIC, new AdDisplayListener() {
             @Override
             public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
-                intent.putExtra("path", file.getAbsolutePath());
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
             }
 
             @Override
@@ -405,8 +404,7 @@ public class VideoMakerActivity extends AppCompatActivity implements MusicFragme
 
             @Override
             public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
-                intent.putExtra("path", file.getAbsolutePath());
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
             }
         });
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
